@@ -1,0 +1,6 @@
+/*
+ * Stand-in for Realm Java's RealmModel marker interface (see Realm.kt).
+ */
+package io.realm
+
+interface RealmModel
