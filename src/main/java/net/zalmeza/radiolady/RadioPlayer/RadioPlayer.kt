@@ -28,7 +28,7 @@ class RadioPlayer(private val service: RadioPlayerService, private val localPlay
         service.setupCastPlayer(localPlayerView, castContext)
 
         service.addListener(object : RadioPlayerService.OnRadioPlayerServiceUpdateListener {
-            override fun onSongOnAirUpdate(songOnair: SongOnair) {
+            override fun onSongOnAirUpdate(songOnair: SongOnair?) {
                 mListener?.onSongOnAirUpdate(songOnair)
             }
 
@@ -39,7 +39,7 @@ class RadioPlayer(private val service: RadioPlayerService, private val localPlay
     }
 
     val isPlaying: Boolean
-        get() = service.isPlaying
+        get() = service.isPlaying()
 
 
     fun load(station: Station) {
@@ -76,7 +76,7 @@ class RadioPlayer(private val service: RadioPlayerService, private val localPlay
     }
 
     interface OnRadioPlayerUpdateListener {
-        fun onSongOnAirUpdate(songOnair: SongOnair)
+        fun onSongOnAirUpdate(songOnair: SongOnair?)
     }
 
     fun dispatchKeyEvent(event: KeyEvent) : Boolean {

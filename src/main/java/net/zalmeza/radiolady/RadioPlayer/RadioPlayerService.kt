@@ -96,9 +96,8 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
     private var myPreferences = "myPrefs"
 
     inner class LocalBinder : Binder() {
-        internal fun getService(): RadioPlayerService {
-            return this@RadioPlayerService
-        }
+        internal val service: RadioPlayerService
+            get() = this@RadioPlayerService
     }
 
     private val binder = LocalBinder()
@@ -470,7 +469,7 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
                     // "__PODCASTS_DETAILS__42" gives 42.
                     if ((currentPodcastId.length > 0) && it.contains("__PODCASTS_DETAILS__", ignoreCase = true)) {
                         val episodeId = it.replace("__PODCASTS_DETAILS__", "").toInt()
-                        val episode: Episode? = androidAuto.getPodcastDetails()[currentPodcastId]?.filter {
+                        val episode: Episode? = androidAuto.podcastDetails[currentPodcastId]?.filter {
                             it.id == episodeId
                         }?.first()?.apply {
                             type = StationType.PODCAST
@@ -482,8 +481,8 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
                             return@onPlayFromMediaId
                         }
                     }
-                    if (androidAuto.getStations().size > 0) {
-                        val stations = androidAuto.getStations()
+                    if (androidAuto.stations.size > 0) {
+                        val stations = androidAuto.stations
                         // Station media ids are compared as integers against Station.id.
                         stations.firstOrNull { it.id == mediaId.toInt() }?.let { station ->
                             this@RadioPlayerService.station = station
@@ -716,7 +715,7 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
             // is played. An empty list does nothing.
             androidAuto.getRoot {
                 androidAuto.getStations {
-                    val firstStation = androidAuto.getStations().firstOrNull()
+                    val firstStation = androidAuto.stations.firstOrNull()
                     firstStation?.let {
                         station = it
                         prepare(it)

@@ -62,7 +62,7 @@ data class Radio(
      * Passes defaultCoverArt before defaultPicture, the reverse of getMainScreen; keep this
      * positional order as it is.
      */
-    fun getStation(): Station = Station(
+    val station: Station get() = Station(
         id, stationName, stationSubtitle, stationType, mainStream, mainStreamHD, songOnAir,
         defaultCoverArt, defaultPicture
     )

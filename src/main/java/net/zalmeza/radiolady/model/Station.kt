@@ -57,14 +57,14 @@ data class Station(
                     id = id,
                     title = title,
                     subtitle = subtitle,
-                    panelType = mainScreenType.value,
+                    typeDescription = mainScreenType.value,
                     stream = stream,
                     streamHd = streamHd,
                     songOnair = songOnair,
                     picture = picture,
                     defaultCoverart = defaultCoverart,
-                    image = stream,
-                    logo = stream
+                    url = stream,
+                    media = stream
             )
         }
 

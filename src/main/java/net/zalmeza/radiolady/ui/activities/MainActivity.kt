@@ -41,6 +41,7 @@ import com.onesignal.OneSignal
 import kotlin.math.abs
 
 import kotlinx.android.synthetic.main.activity_main.*
+import kotlinx.android.synthetic.main.full_player.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -144,10 +145,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         full_player.visibility = View.GONE
         full_player_full_screen_title.visibility = View.GONE
         // With an empty menu nothing is selected and the content area stays blank.
-        if (radio.menu!!.getItems().isEmpty() == false) {
+        if (radio.menu!!.items.isEmpty() == false) {
             val menuItem: MenuItem = nav_view.menu.getItem(0)
             onNavigationItemSelected(menuItem)
-            supportActionBar?.setTitle(radio!!.menu!!.getItems()
+            supportActionBar?.setTitle(radio!!.menu!!.items
                 .get(0)!!.label)
             // This works because setupMenu gives the first item id 0.
             nav_view.menu.findItem(0).setChecked(true)
@@ -192,7 +193,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // to map an id back to radio.menu. An icon name outside menu0..menu40 leaves the item
         // without an icon.
         var idCounter = 0
-        for (item in radio.menu!!.getItems()) {
+        for (item in radio.menu!!.items) {
             nav_view.menu.add(Menu.NONE, idCounter, idCounter, item!!.label)
             when (item.icon) {
                 "menu0" -> nav_view.menu.findItem(idCounter).setIcon(R.drawable.menu0)
@@ -276,7 +277,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // The item id is used directly as a list index (see setupMenu).
-        val menuItem = radio.menu!!.getItems().get(
+        val menuItem = radio.menu!!.items.get(
             item.itemId
         )
         // Clears every detail screen pushed with addToBackStack, so switching sections never
@@ -288,15 +289,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 MenuType.ONAIR -> fragments[item.itemId] =
                     OnAirFragment.newInstance(radio, menuItem.label)
                 MenuType.ALTERNATIVE -> fragments[item.itemId] = StationsFragment.newInstance(
-                    1, menuItem.getApiURL(),
+                    1, menuItem.apiURL,
                     menuItem.label
                 )
                 MenuType.PODCAST -> fragments[item.itemId] = PodcastsFragment.newInstance(
-                    1, menuItem.getApiURL(),
+                    1, menuItem.apiURL,
                     menuItem.label
                 )
                 MenuType.VOD -> fragments[item.itemId] = VODFragment.newInstance(
-                    1, menuItem.getApiURL(),
+                    1, menuItem.apiURL,
                     menuItem.label
                 )
                 MenuType.WEBVIEW -> fragments[item.itemId] = WebViewFragment.newInstance(
@@ -314,13 +315,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onFragmentInteraction(uri: Uri) {}
-    override fun onListFragmentInteraction(item: Station?) {
+    override fun onListFragmentInteraction(item: Station) {
         if (item != null) {
             play(item)
         }
     }
 
-    override fun onPodcastListFragmentInteraction(item: Podcast?) {
+    override fun onPodcastListFragmentInteraction(item: Podcast) {
         if (item != null) {
             // Exactly one of podcast or VOD is passed; here it is the podcast and the VOD is null.
             val fragment = EpisodeFragment.newInstance(
@@ -337,7 +338,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
-    override fun onVODListFragmentInteraction(item: VOD?) {
+    override fun onVODListFragmentInteraction(item: VOD) {
         if (item != null) {
             // Same as the podcast case, but with the VOD in the second slot and null for the
             // podcast.
@@ -354,7 +355,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
-    override fun onEpisodeListFragmentInteraction(item: Episode?) {
+    override fun onEpisodeListFragmentInteraction(item: Episode) {
         if (item != null) {
             play(item.station)
         }
@@ -787,9 +788,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 if (mainScreen.media != null && mainScreen.picture != null) {
                     val episode = Episode(
                         mainScreen.id, mainScreen.title,
-                        mainScreen.subtitle, mainScreen.picture, mainScreen.media
+                        mainScreen.subtitle, mainScreen.picture!!, mainScreen.media!!
                     )
-                    episode.setType(if (mainScreen.type == MainScreenType.PODCAST) StationType.PODCAST else StationType.VOD)
+                    episode.type = if (mainScreen.type == MainScreenType.PODCAST) StationType.PODCAST else StationType.VOD
                     play(episode.station)
                 }
             }
@@ -828,6 +829,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     .addToBackStack(null)
                     .commit()
             }
+            MainScreenType.NOTHING -> {}
         }
     }
 }

@@ -30,7 +30,7 @@ import net.zalmeza.radiolady.model.SongOnair
 class MyMainScreenSectionRecyclerViewAdapter(
     private val context: Context,
     private val radio: Radio,
-    val mValues: List<MainScreenList>,
+    val mValues: MutableList<MainScreenList>,
     private val mListener: OnAirFragment.OnSectionInteractionListener?
 ) : RecyclerView.Adapter<MyMainScreenSectionRecyclerViewAdapter.ViewHolder>() {
     var recentlyPlayedadapter: MyMainScreenRecyclerViewAdapter? = null
@@ -113,7 +113,7 @@ class MyMainScreenSectionRecyclerViewAdapter(
             // updates the no-content view of the holder captured at this bind.
             recentlyPlayedResult.addChangeListener { results ->
                 recentlyPlayedList = results.sort("date").toMutableList().asReversed()
-                recentlyPlayedadapter?.setMValues(results.sort("date").toList().asReversed())
+                recentlyPlayedadapter?.mValues = results.sort("date").toList().asReversed()
                 recentlyPlayedadapter?.notifyDataSetChanged()
 
                 // Show no content message
@@ -147,7 +147,7 @@ class MyMainScreenSectionRecyclerViewAdapter(
                     if (savedTracksResult.size <= 10) savedTracksResult.size else 10
                 savedTracksList =
                     results.sort("date").toMutableList().asReversed().subList(0, sectionSize)
-                savedTracksadapter?.setSongValues(savedTracksList.toList())
+                savedTracksadapter?.songValues = savedTracksList.toList()
                 savedTracksadapter?.notifyDataSetChanged()
 
                 // Show no content message

@@ -101,7 +101,7 @@ class OnAirFragment : Fragment() {
                     adapter = MyMainScreenSectionRecyclerViewAdapter(
                         view.context,
                         radio,
-                        radio.mainScreenList,
+                        radio.mainScreenList.toMutableList(),
                         sectionListener
                     ).also {
                         // Kept so the API callback can update the list later.
@@ -154,7 +154,7 @@ class OnAirFragment : Fragment() {
         }
 
         // restore play button state
-        view.findViewById<MainScreenPlayButton>(R.id.main_onair_play_button)?.setState(currentOnAirButtonState)
+        view.findViewById<MainScreenPlayButton>(R.id.main_onair_play_button)?.state = currentOnAirButtonState
 
         return view
     }
@@ -207,11 +207,11 @@ class OnAirFragment : Fragment() {
         }
 
         // requireView() throws if this is called while no view exists.
-        requireView().findViewById<MainScreenPlayButton>(R.id.main_onair_play_button)?.setState(currentOnAirButtonState)
+        requireView().findViewById<MainScreenPlayButton>(R.id.main_onair_play_button)?.state = currentOnAirButtonState
     }
 
     fun resetOnAirButtonState() {
-        requireView().findViewById<MainScreenPlayButton>(R.id.main_onair_play_button)?.setState(OnAirPlayButtonState.STOPPED)
+        requireView().findViewById<MainScreenPlayButton>(R.id.main_onair_play_button)?.state = OnAirPlayButtonState.STOPPED
     }
 
     private val updatePictureTask = object : Runnable{
