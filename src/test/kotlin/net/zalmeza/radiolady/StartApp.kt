@@ -1,0 +1,68 @@
+package net.zalmeza.radiolady
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.material.navigation.NavigationView
+
+import java.io.File
+
+import net.zalmeza.radiolady.ui.activities.MainActivity
+import net.zalmeza.radiolady.ui.activities.SplashActivity
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The README's start command: the app from its launcher against the API stand-in, printing what
+ * the screen shows and saving a screenshot to target/screenshot.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+
+    @Test
+    fun start() {
+        println("API stand-in at ${apiServer.baseURL}")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var next: android.content.Intent? = null
+        waitFor { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
+        println("SplashActivity opened ${next!!.component!!.shortClassName}")
+
+        startPlayerService()
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        waitFor { main.findViewById<RecyclerView>(R.id.onair_section)?.childCount ?: 0 > 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        println("Title: ${main.supportActionBar?.title}")
+        val menu = main.findViewById<NavigationView>(R.id.nav_view).menu
+        println("Drawer: " + (0 until menu.size()).joinToString(" | ") { menu.getItem(it).title })
+        println("On air screen:")
+        texts(main.findViewById(R.id.flContent)).forEach { println("  $it") }
+
+        val content = main.window.decorView
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        content.layout(0, 0, 1080, 1920)
+        val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
+        content.draw(Canvas(bitmap))
+        File("target/screenshot.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: target/screenshot.png")
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
