@@ -206,19 +206,19 @@ class OnAirFragment : Fragment() {
             1 -> currentOnAirButtonState = OnAirPlayButtonState.STOPPED
         }
 
-        // requireView() throws if this is called while no view exists.
-        requireView().findViewById<MainScreenPlayButton>(R.id.main_onair_play_button)?.state = currentOnAirButtonState
+        // Without a view (another section is showing) the state is only kept, for onCreateView.
+        view?.findViewById<MainScreenPlayButton>(R.id.main_onair_play_button)?.state = currentOnAirButtonState
     }
 
     fun resetOnAirButtonState() {
-        requireView().findViewById<MainScreenPlayButton>(R.id.main_onair_play_button)?.state = OnAirPlayButtonState.STOPPED
+        view?.findViewById<MainScreenPlayButton>(R.id.main_onair_play_button)?.state = OnAirPlayButtonState.STOPPED
     }
 
     private val updatePictureTask = object : Runnable{
         override fun run() {
 
             val radio = radio
-            if(radio != null && context != null && requireView().findViewById<ImageView>(R.id.station_logo) != null ) {
+            if(radio != null && context != null && view?.findViewById<ImageView>(R.id.station_logo) != null ) {
                 // do not cache
                 val requestOptions = RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -254,11 +254,11 @@ class OnAirFragment : Fragment() {
 
     private val callback = object : ApiCallback<Radio> {
         override fun onError(error: String) {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
         }
 
         override fun onSuccess(model: Radio) {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
 
             val radio = radio
             if(radio != null) {
