@@ -18,6 +18,7 @@ import net.zalmeza.radiolady.ui.fragments.OnAirFragment
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +29,9 @@ import radioapi.RadioApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class StartupTest {
+
+    @After
+    fun tearDown() = stopPlayerService()
 
     @Test
     fun splashLoadsTheRadioAndOpensMainActivityWithIt() {

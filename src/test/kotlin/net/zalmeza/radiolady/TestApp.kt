@@ -4,6 +4,10 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+
 import net.zalmeza.radiolady.RadioPlayer.RadioPlayerService
 import net.zalmeza.radiolady.api.API
 import net.zalmeza.radiolady.api.ApiCallback
@@ -14,17 +18,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 
 import radioapi.RadioApiServer
 
 /**
- * Runs the main looper until the condition holds, as the app's callbacks arrive from the network.
+ * Runs the main looper until the condition holds, as the app's callbacks arrive from the network;
+ * its clock moves on with the wait, so that layout passes and short delays happen.
  */
 fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(10)
     }
 }
@@ -32,7 +38,7 @@ fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
 /** The API stand-in, started once and shared by the tests. */
 val apiServer: RadioApiServer by lazy { RadioApiServer().start() }
 
-/** The sample radio as the API loads it. */
+/** The sample radio as the API loads it from the stand-in. */
 fun loadRadio(): Radio {
     apiServer
     var radio: Radio? = null
@@ -47,17 +53,33 @@ fun loadRadio(): Radio {
     return radio!!
 }
 
+private var serviceController: ServiceController<RadioPlayerService>? = null
+
+/** The service that the last startPlayerService created. */
+val playerService: RadioPlayerService
+    get() = serviceController!!.get()
+
 /**
  * Android creates RadioPlayerService when MainActivity binds it; Robolectric leaves that to the
  * host, so the service is created here and handed to the binding.
  */
 fun startPlayerService(): RadioPlayerService {
     val app = RuntimeEnvironment.getApplication()
-    val service = Robolectric.buildService(RadioPlayerService::class.java).create().get()
+    serviceController = Robolectric.buildService(RadioPlayerService::class.java).create()
+    val service = playerService
     shadowOf(app).setComponentNameAndServiceForBindService(
         ComponentName(app, RadioPlayerService::class.java), service.onBind(Intent())
     )
     return service
+}
+
+/**
+ * Ends the service that the test started, as Android would with the app's process, so that its
+ * player posts nothing into the next test.
+ */
+fun stopPlayerService() {
+    serviceController?.destroy()
+    serviceController = null
 }
 
 /** MainActivity opened with the radio, as SplashActivity opens it. */
@@ -66,5 +88,21 @@ fun launchMain(radio: Radio = loadRadio()): ActivityController<MainActivity> {
     val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("radio", radio)
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also {
         shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+/**
+ * The API stand-in serving a copy of the sample data that a test may change, for the duration of
+ * the block; the shared stand-in is the API's server again afterwards.
+ */
+fun withChangingApi(block: (root: File) -> Unit) {
+    val root = Files.createTempDirectory("api").toFile()
+    File("stubs/radioapi/data").copyRecursively(root)
+    val server = RadioApiServer(root).start()
+    try {
+        block(root)
+    } finally {
+        server.stop()
+        System.setProperty(API.BASE_URL_PROPERTY, apiServer.baseURL)
     }
 }
