@@ -54,7 +54,7 @@ class EpisodeFragment : Fragment() {
     private val callback = object : ApiCallback<List<Episode>> {
 
         override fun onSuccess(model: List<Episode>) {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.apply {
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.apply {
                 this.isRefreshing = false
             }
             // The adapter holds this same list, so it is refilled in place rather than replaced
@@ -65,11 +65,11 @@ class EpisodeFragment : Fragment() {
                 // Each episode is stamped with the station type it was loaded for.
                 it.type = type
             }
-            requireView().findViewById<RecyclerView>(R.id.list)?.adapter?.notifyDataSetChanged()
+            view?.findViewById<RecyclerView>(R.id.list)?.adapter?.notifyDataSetChanged()
         }
 
         override fun onError(error: String) {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.apply {
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.apply {
                 this.isRefreshing = false
             }
             showError()
