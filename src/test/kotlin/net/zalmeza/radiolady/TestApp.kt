@@ -96,6 +96,7 @@ fun launchMain(radio: Radio = loadRadio()): ActivityController<MainActivity> {
  * the block; the shared stand-in is the API's server again afterwards.
  */
 fun withChangingApi(block: (root: File) -> Unit) {
+    apiServer
     val root = Files.createTempDirectory("api").toFile()
     File("stubs/radioapi/data").copyRecursively(root)
     val server = RadioApiServer(root).start()
