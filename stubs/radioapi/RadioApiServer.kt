@@ -1,16 +1,22 @@
 /*
  * Stand-in for the radio's web API, which can't be had here: a small HTTP server on 127.0.0.1 (a
  * free port) that serves a sample radio's documents from the files in data/. In text documents
- * "{{base}}" becomes the server's own address, so every URL in them points back at it. start()
- * also points the app at it through the API's base-URL setting.
+ * "{{base}}" becomes the server's own address, so every URL in them points back at it. A WAV file
+ * under live/ is sent as an endless live stream, its sound repeated for as long as the listener
+ * reads. start() also points the app at it through the API's base-URL setting.
  */
 package radioapi
 
+import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 
 import java.io.File
+import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.Executors
 
 import net.zalmeza.radiolady.api.API
 
@@ -22,8 +28,13 @@ class RadioApiServer(private val root: File = File("stubs/radioapi/data")) {
         get() = "http://127.0.0.1:${server.address.port}/"
 
     init {
+        server.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
         server.createContext("/") { exchange ->
             val file = File(root, exchange.requestURI.path.removePrefix("/"))
+            if (file.isFile && file.parentFile.name == "live") {
+                sendLive(exchange, file.readBytes())
+                return@createContext
+            }
             val body = when {
                 !file.isFile -> null
                 file.extension in TEXT -> file.readText().replace("{{base}}", baseURL).toByteArray()
@@ -32,6 +43,26 @@ class RadioApiServer(private val root: File = File("stubs/radioapi/data")) {
             exchange.responseHeaders.add("Content-Type", TYPES[file.extension] ?: "application/octet-stream")
             exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
             body?.let { exchange.responseBody.write(it) }
+            exchange.close()
+        }
+    }
+
+    /**
+     * The WAV header with its sizes at their largest, then the samples over and over until the
+     * listener hangs up.
+     */
+    private fun sendLive(exchange: HttpExchange, wav: ByteArray) {
+        val header = ByteBuffer.wrap(wav.copyOf(WAV_HEADER)).order(ByteOrder.LITTLE_ENDIAN)
+        header.putInt(4, Int.MAX_VALUE).putInt(WAV_HEADER - 4, Int.MAX_VALUE - WAV_HEADER)
+        val samples = wav.copyOfRange(WAV_HEADER, wav.size)
+        exchange.responseHeaders.add("Content-Type", "audio/wav")
+        exchange.sendResponseHeaders(200, 0)
+        try {
+            exchange.responseBody.write(header.array())
+            while (true) {
+                exchange.responseBody.write(samples)
+            }
+        } catch (e: IOException) {
             exchange.close()
         }
     }
@@ -47,6 +78,7 @@ class RadioApiServer(private val root: File = File("stubs/radioapi/data")) {
     }
 
     companion object {
+        private const val WAV_HEADER = 44
         private val TEXT = setOf("json", "php", "html", "m3u8")
         private val TYPES = mapOf(
             "json" to "application/json", "php" to "application/json", "html" to "text/html",
