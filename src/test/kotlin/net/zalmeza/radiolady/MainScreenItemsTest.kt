@@ -14,7 +14,6 @@ import net.zalmeza.radiolady.db.DataSource
 import net.zalmeza.radiolady.model.MainScreen
 import net.zalmeza.radiolady.model.MainScreenType
 import net.zalmeza.radiolady.model.StationType
-import net.zalmeza.radiolady.ui.activities.MainActivity
 import net.zalmeza.radiolady.ui.activities.VideoViewActivity
 import net.zalmeza.radiolady.ui.fragments.WebViewFragment
 
@@ -47,7 +46,7 @@ class MainScreenItemsTest {
 
         tap(sections, 1, 0)
         assertEquals(StationType.PODCAST, playerService.station!!.stationType)
-        assertEquals("${apiServer.baseURL}stream/main.wav", playerService.station!!.stream)
+        assertEquals("${apiServer.baseURL}stream/preview.wav", playerService.station!!.stream)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.exo_seek_bar).visibility)
 
         tap(sections, 0, 1)

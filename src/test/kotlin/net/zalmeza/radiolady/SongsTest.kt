@@ -43,6 +43,7 @@ class SongsTest {
         val save = activity.findViewById<ImageButton>(R.id.full_player_save)
         activity.findViewById<View>(R.id.main_onair_play_button).performClick()
         waitFor { save.isEnabled }
+        settle()
         assertEquals("Test Tone", activity.findViewById<TextView>(R.id.full_player_subtitle).text)
 
         save.performClick()

@@ -3,6 +3,7 @@ package net.zalmeza.radiolady
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.media.session.MediaSessionCompat
 
 import java.io.File
 import java.nio.file.Files
@@ -33,6 +34,12 @@ fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(10)
     }
+}
+
+/** Runs the main looper for a while, for what should not happen to have the time to happen. */
+fun settle(millis: Long = 500) {
+    val end = System.currentTimeMillis() + millis
+    waitFor { System.currentTimeMillis() > end }
 }
 
 /** The API stand-in, started once and shared by the tests. */
@@ -80,6 +87,16 @@ fun startPlayerService(): RadioPlayerService {
 fun stopPlayerService() {
     serviceController?.destroy()
     serviceController = null
+}
+
+/** The media session's implementation, which Robolectric's framework session does not reach from a controller. */
+fun sessionImpl(service: RadioPlayerService): Any =
+    MediaSessionCompat::class.java.getDeclaredField("mImpl").apply { isAccessible = true }.get(service.mediaSessionConnector.mediaSession)!!
+
+/** The session's callback, which Android calls with a controller's commands. */
+fun sessionCallback(service: RadioPlayerService): MediaSessionCompat.Callback {
+    val impl = sessionImpl(service)
+    return impl.javaClass.getMethod("getCallback").apply { isAccessible = true }.invoke(impl) as MediaSessionCompat.Callback
 }
 
 /** MainActivity opened with the radio, as SplashActivity opens it. */
