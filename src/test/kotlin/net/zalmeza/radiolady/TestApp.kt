@@ -71,6 +71,7 @@ val playerService: RadioPlayerService
  * host, so the service is created here and handed to the binding.
  */
 fun startPlayerService(): RadioPlayerService {
+    apiServer
     val app = RuntimeEnvironment.getApplication()
     serviceController = Robolectric.buildService(RadioPlayerService::class.java).create()
     val service = playerService
