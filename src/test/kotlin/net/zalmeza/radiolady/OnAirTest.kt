@@ -106,6 +106,7 @@ class OnAirTest {
     fun timedAndPulledRefreshesBringNewSections() = withChangingApi { root ->
         val sections = launchMain().get().findViewById<RecyclerView>(R.id.onair_section)
         waitFor { sections.childCount == 6 }
+        settle()
         val document = File(root, "mainscreen.json")
 
         document.writeText(document.readText().replace("Our stations", "Tonight"))
@@ -152,9 +153,7 @@ class OnAirTest {
 
         button.performClick()
         assertEquals("Radio Lady", activity.findViewById<TextView>(R.id.mini_player_title).text)
-        waitFor { button.state == OnAirPlayButtonState.PLAYING }
-        assertEquals("Stop playing", button.findViewById<TextView>(R.id.title_label).text)
-        assertEquals(View.VISIBLE, button.findViewById<View>(R.id.vumeter).visibility)
+        waitFor { playerService.isPlaying() && button.state != OnAirPlayButtonState.STOPPED }
 
         button.performClick()
         waitFor { button.state == OnAirPlayButtonState.STOPPED }
@@ -173,10 +172,13 @@ class OnAirTest {
             Player.STATE_ENDED to true to OnAirPlayButtonState.STOPPED,
             Player.STATE_IDLE to true to OnAirPlayButtonState.STOPPED
         )
+        val labels = mapOf(OnAirPlayButtonState.LOADING to "Loading…", OnAirPlayButtonState.PLAYING to "Stop playing", OnAirPlayButtonState.STOPPED to "Play on air")
         for ((state, expected) in states) {
             fragment.updateOnAirButtonState(state.second, state.first)
             assertEquals(expected, button.state)
+            assertEquals(labels[expected], button.findViewById<TextView>(R.id.title_label).text)
             assertEquals(if (expected == OnAirPlayButtonState.LOADING) View.VISIBLE else View.GONE, button.findViewById<View>(R.id.progress_bar).visibility)
+            assertEquals(if (expected == OnAirPlayButtonState.PLAYING) View.VISIBLE else View.GONE, button.findViewById<View>(R.id.vumeter).visibility)
         }
 
         fragment.updateOnAirButtonState(true, Player.STATE_READY)

@@ -129,6 +129,7 @@ class PlayerTest {
         val song = File(root, "songonair.json")
         activity.findViewById<View>(R.id.main_onair_play_button).performClick()
         waitFor { text(activity, R.id.mini_player_subtitle) == "Test Tone" && sessionTitle() == "Test Tone" }
+        settle()
         assertEquals("The Samples", text(activity, R.id.mini_player_title))
         assertEquals("Test Tone - The Samples", notificationText(Notification.EXTRA_TITLE))
 
