@@ -67,9 +67,7 @@ class ListsTest {
         document.writeText(document.readText().replace("Lady Rock", "Lady Jazz"))
 
         val swipe = swipe(activity)
-        swipe.isRefreshing = true
-        SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .let { (it.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        pullToRefresh(swipe)
         waitFor { !swipe.isRefreshing && textAt(list, 1, R.id.stationTitle) == "Lady Jazz" }
     }
 

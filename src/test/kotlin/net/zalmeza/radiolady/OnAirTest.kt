@@ -115,8 +115,7 @@ class OnAirTest {
 
         document.writeText(document.readText().replace("Tonight", "Tomorrow"))
         val swipe = sections.rootView.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
-        swipe.isRefreshing = true
-        refreshListener(swipe).onRefresh()
+        pullToRefresh(swipe)
         waitFor { titleOf(section(sections, 0)) == "Tomorrow" && !swipe.isRefreshing }
     }
 
@@ -189,7 +188,4 @@ class OnAirTest {
     private fun section(sections: RecyclerView, position: Int) = sections.findViewHolderForAdapterPosition(position)!!.itemView
 
     private fun titleOf(section: View) = section.findViewById<TextView>(R.id.section_title).text.toString()
-
-    private fun refreshListener(swipe: SwipeRefreshLayout) =
-        SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener
 }

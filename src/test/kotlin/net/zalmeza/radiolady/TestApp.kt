@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import android.support.v4.media.session.MediaSessionCompat
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -88,6 +90,12 @@ fun startPlayerService(): RadioPlayerService {
 fun stopPlayerService() {
     serviceController?.destroy()
     serviceController = null
+}
+
+/** A pull on the list, as SwipeRefreshLayout reports it: the spinner on and its refresh listener called. */
+fun pullToRefresh(swipe: SwipeRefreshLayout) {
+    swipe.isRefreshing = true
+    (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 }
 
 /** The media session's implementation, which Robolectric's framework session does not reach from a controller. */
