@@ -3,7 +3,8 @@
  * free port) that serves a sample radio's documents from the files in data/. In text documents
  * "{{base}}" becomes the server's own address, so every URL in them points back at it. A WAV file
  * under live/ is sent as an endless live stream, its sound repeated for as long as the listener
- * reads. start() also points the app at it through the API's base-URL setting.
+ * reads. tv/live.mp3, the live TV playlist's segment, is silent MPEG audio made here. start() also
+ * points the app at it through the API's base-URL setting.
  */
 package radioapi
 
@@ -36,6 +37,7 @@ class RadioApiServer(private val root: File = File("stubs/radioapi/data")) {
                 return@createContext
             }
             val body = when {
+                file.path.endsWith("tv/live.mp3") -> silentMp3()
                 !file.isFile -> null
                 file.extension in TEXT -> file.readText().replace("{{base}}", baseURL).toByteArray()
                 else -> file.readBytes()
@@ -67,6 +69,11 @@ class RadioApiServer(private val root: File = File("stubs/radioapi/data")) {
         }
     }
 
+    /** Silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, mono): each a header and zeros. */
+    private fun silentMp3() = ByteArray(MP3_FRAME * 100).also { segment ->
+        for (frame in segment.indices step MP3_FRAME) MP3_HEADER.copyInto(segment, frame)
+    }
+
     fun start(): RadioApiServer {
         server.start()
         System.setProperty(API.BASE_URL_PROPERTY, baseURL)
@@ -79,10 +86,13 @@ class RadioApiServer(private val root: File = File("stubs/radioapi/data")) {
 
     companion object {
         private const val WAV_HEADER = 44
+        private const val MP3_FRAME = 417
+        private val MP3_HEADER = byteArrayOf(0xFF.toByte(), 0xFB.toByte(), 0x90.toByte(), 0xC0.toByte())
         private val TEXT = setOf("json", "php", "html", "m3u8")
         private val TYPES = mapOf(
             "json" to "application/json", "php" to "application/json", "html" to "text/html",
-            "m3u8" to "application/vnd.apple.mpegurl", "png" to "image/png", "wav" to "audio/wav"
+            "m3u8" to "application/vnd.apple.mpegurl", "png" to "image/png", "wav" to "audio/wav",
+            "mp3" to "audio/mpeg"
         )
     }
 }

@@ -2,9 +2,10 @@ package net.zalmeza.radiolady
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -29,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1080dp-h1920dp")
 class StartApp {
 
     @Test
@@ -42,7 +45,9 @@ class StartApp {
         startPlayerService()
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         waitFor { main.findViewById<RecyclerView>(R.id.onair_section)?.childCount ?: 0 > 0 }
-        shadowOf(Looper.getMainLooper()).idle()
+        // The window has the screenshot's size (the qualifiers); the rows on screen are drawn
+        // once Glide has set each of their pictures.
+        waitFor { rowImages(main.findViewById(R.id.flContent)).all { it.drawable != null } }
 
         println("Title: ${main.supportActionBar?.title}")
         val menu = main.findViewById<NavigationView>(R.id.nav_view).menu
@@ -51,12 +56,17 @@ class StartApp {
         texts(main.findViewById(R.id.flContent)).forEach { println("  $it") }
 
         val content = main.window.decorView
-        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        content.layout(0, 0, 1080, 1920)
-        val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(content.width, content.height, Bitmap.Config.ARGB_8888)
         content.draw(Canvas(bitmap))
         File("target/screenshot.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: target/screenshot.png")
+    }
+
+    private fun rowImages(view: View, inRow: Boolean = false): List<ImageView> = when {
+        view.visibility != View.VISIBLE || !view.getGlobalVisibleRect(Rect()) -> emptyList()
+        view is ImageView -> listOfNotNull(view.takeIf { inRow })
+        view is ViewGroup -> (0 until view.childCount).flatMap { rowImages(view.getChildAt(it), inRow || view is RecyclerView) }
+        else -> emptyList()
     }
 
     private fun texts(view: View): List<String> = when {

@@ -30,8 +30,9 @@ class VideoViewTest {
         val tvPlayer = tv.findViewById<PlayerView>(R.id.video_view).player!!
         assertEquals("Lady TV", tv.findViewById<TextView>(R.id.videoTitleTextView).text)
         listOf(R.id.exo_position, R.id.exo_progress, R.id.exo_duration).forEach { assertEquals(View.GONE, tv.findViewById<View>(it).visibility) }
-        waitFor { tvPlayer.currentManifest is HlsManifest }
-        assertTrue(tvPlayer.playWhenReady)
+        waitFor { tvPlayer.playbackState == Player.STATE_READY || tvPlayer.playerError != null }
+        assertNull(tvPlayer.playerError)
+        assertTrue(tvPlayer.currentManifest is HlsManifest && tvPlayer.isCurrentMediaItemLive && tvPlayer.playWhenReady)
 
         val episode = open("${apiServer.baseURL}stream/preview.wav", false)
         val episodePlayer = episode.findViewById<PlayerView>(R.id.video_view).player!!
