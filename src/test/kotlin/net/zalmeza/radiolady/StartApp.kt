@@ -21,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -38,9 +37,8 @@ class StartApp {
     fun start() {
         println("API stand-in at ${apiServer.baseURL}")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        var next: android.content.Intent? = null
-        waitFor { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
-        println("SplashActivity opened ${next!!.component!!.shortClassName}")
+        val next = waitForStartedActivity(splash)
+        println("SplashActivity opened ${next.component!!.shortClassName}")
 
         startPlayerService()
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()

@@ -23,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 import radioapi.RadioApiServer
 
@@ -89,14 +88,5 @@ class StartupTest {
         assertEquals("On air", activity.supportActionBar!!.title)
         val sections = fragment!!.requireView().findViewById<RecyclerView>(R.id.onair_section)
         assertEquals(6, sections.adapter!!.itemCount)
-    }
-
-    private fun waitForStartedActivity(splash: SplashActivity): android.content.Intent {
-        var intent: android.content.Intent? = null
-        waitFor {
-            intent = shadowOf(splash).nextStartedActivity
-            intent != null
-        }
-        return intent!!
     }
 }

@@ -1,5 +1,6 @@
 package net.zalmeza.radiolady
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -42,6 +43,16 @@ fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
 fun settle(millis: Long = 500) {
     val end = System.currentTimeMillis() + millis
     waitFor { System.currentTimeMillis() > end }
+}
+
+/** The intent of the next activity that the given activity starts, once it has started one. */
+fun waitForStartedActivity(activity: Activity): Intent {
+    var intent: Intent? = null
+    waitFor {
+        intent = shadowOf(activity).nextStartedActivity
+        intent != null
+    }
+    return intent!!
 }
 
 /** The API stand-in, started once and shared by the tests. */
