@@ -23,4 +23,8 @@ class RealmResults<E : RealmModel> internal constructor(private val query: Realm
     fun addChangeListener(listener: RealmChangeListener<RealmResults<E>>) {
         Realm.listeners += this to (listener as RealmChangeListener<RealmResults<*>>)
     }
+
+    fun removeAllChangeListeners() {
+        Realm.listeners.removeIf { it.first === this }
+    }
 }

@@ -40,6 +40,8 @@ class AndroidAutoTest {
         val stations = children(browser, "__STATIONS__")
         assertEquals(listOf("101", "102"), stations.map { it.mediaId })
         assertTrue(stations.all { it.isPlayable })
+        sessionCallback(playerService).onPlayFromMediaId("__PODCASTS_DETAILS__2011", null)
+        assertEquals(null, playerService.station)
         val podcasts = children(browser, "__PODCASTS__")
         assertEquals(listOf("Morning talk", "Night stories"), podcasts.map { it.description.title.toString() })
         assertTrue(podcasts.all { it.isBrowsable })
@@ -53,6 +55,8 @@ class AndroidAutoTest {
         session.onPlayFromMediaId(episodes[1].mediaId, null)
         assertEquals(2012, playerService.station!!.id)
         assertEquals(StationType.PODCAST, playerService.station!!.stationType)
+        session.onPlayFromMediaId("__PODCASTS_DETAILS__9999", null)
+        assertEquals(2012, playerService.station!!.id)
         session.onPause()
         waitFor { !playerService.isPlaying() }
     }

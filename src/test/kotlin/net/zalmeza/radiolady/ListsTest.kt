@@ -18,6 +18,7 @@ import net.zalmeza.radiolady.model.StationType
 import net.zalmeza.radiolady.ui.activities.MainActivity
 import net.zalmeza.radiolady.ui.activities.VideoViewActivity
 import net.zalmeza.radiolady.ui.fragments.EpisodeFragment
+import net.zalmeza.radiolady.ui.fragments.MyStationRecyclerViewAdapter
 import net.zalmeza.radiolady.ui.fragments.PodcastsFragment
 
 import org.junit.After
@@ -56,6 +57,14 @@ class ListsTest {
         val video = shadowOf(activity).nextStartedActivity
         assertEquals(VideoViewActivity::class.java.name, video.component!!.className)
         assertTrue(video.getBooleanExtra("liveStream", false))
+
+        val rock = playerService.station!!
+        val stations = MyStationRecyclerViewAdapter(listOf(rock.copy(subtitle = ""), rock), null)
+        val recycled = stations.createViewHolder(list, 0)
+        stations.bindViewHolder(recycled, 0)
+        assertEquals(View.GONE, recycled.stationSubtitleView.visibility)
+        stations.bindViewHolder(recycled, 1)
+        assertEquals(View.VISIBLE, recycled.stationSubtitleView.visibility)
     }
 
     @Test

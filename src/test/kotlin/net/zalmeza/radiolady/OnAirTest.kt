@@ -1,6 +1,8 @@
 package net.zalmeza.radiolady
 
 import android.os.Looper
+import android.os.Message
+import android.os.MessageQueue
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -23,6 +25,7 @@ import net.zalmeza.radiolady.model.MainScreenList
 import net.zalmeza.radiolady.model.SongOnair
 import net.zalmeza.radiolady.ui.activities.MainActivity
 import net.zalmeza.radiolady.ui.fragments.MainScreenRecyclerViewAdapter
+import net.zalmeza.radiolady.ui.fragments.MyMainScreenSectionRecyclerViewAdapter
 import net.zalmeza.radiolady.ui.fragments.OnAirFragment
 import net.zalmeza.radiolady.ui.fragments.SavedSongsFragment
 import net.zalmeza.radiolady.ui.views.MainScreenPlayButton
@@ -141,8 +144,42 @@ class OnAirTest {
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.flContent) is SavedSongsFragment)
         assertEquals("Saved songs", activity.supportActionBar!!.title)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+
+        activity.onBackPressed()
+        activity.supportFragmentManager.executePendingTransactions()
+        val onAir = activity.supportFragmentManager.findFragmentById(R.id.flContent) as OnAirFragment
+        assertEquals(1, scheduled(onAir, "updatePictureTask"))
+        assertEquals(1, scheduled(onAir, "updateMainScreenTask"))
         playerService.pause()
         waitFor { !playerService.isPlaying() }
+    }
+
+    @Test
+    fun aReboundRowShowsOnlyItsOwnContentAndTheDatabaseRowsUpdateItOnce() {
+        val app = RuntimeEnvironment.getApplication()
+        val radio = loadRadio()
+        val rows = MyMainScreenSectionRecyclerViewAdapter(app, radio, radio.mainScreenList.toMutableList(), null)
+        val saved = rows.itemCount - 1
+        val recent = saved - 1
+        val holder = rows.createViewHolder(FrameLayout(app), 0)
+        rows.bindViewHolder(holder, saved)
+        assertEquals(View.VISIBLE, holder.noContentView.visibility)
+        rows.bindViewHolder(holder, 0)
+        assertEquals(View.GONE, holder.noContentView.visibility)
+
+        for (row in listOf(recent, recent, saved, saved)) rows.bindViewHolder(holder, row)
+        var changes = 0
+        val counter = object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                changes++
+            }
+        }
+        rows.recentlyPlayedadapter!!.registerAdapterDataObserver(counter)
+        rows.savedTracksadapter!!.registerAdapterDataObserver(counter)
+        DataSource().updateRecentlyPlayed(radio.mainScreenList[0].items[0])
+        DataSource().addSongOnair(SongOnair("5001", "The Samples", "Test Tone", isSong = true))
+        settle()
+        assertEquals(2, changes)
     }
 
     @Test
@@ -186,6 +223,19 @@ class OnAirTest {
     }
 
     private fun section(sections: RecyclerView, position: Int) = sections.findViewHolderForAdapterPosition(position)!!.itemView
+
+    /** How many runs of the fragment's refresh task wait in the main looper. */
+    private fun scheduled(fragment: OnAirFragment, task: String): Int {
+        val runnable = OnAirFragment::class.java.getDeclaredField(task).apply { isAccessible = true }.get(fragment)
+        val next = Message::class.java.getDeclaredField("next").apply { isAccessible = true }
+        var message = MessageQueue::class.java.getDeclaredField("mMessages").apply { isAccessible = true }.get(Looper.getMainLooper().queue) as Message?
+        var count = 0
+        while (message != null) {
+            if (message.callback === runnable) count++
+            message = next.get(message) as Message?
+        }
+        return count
+    }
 
     private fun titleOf(section: View) = section.findViewById<TextView>(R.id.section_title).text.toString()
 }

@@ -107,7 +107,7 @@ class OtherVersionsTest {
         )
         assertEquals("radio", manager.createNotificationChannel("radio", "Radio"))
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        assertEquals(NotificationManager.IMPORTANCE_NONE, app.getSystemService(NotificationManager::class.java).getNotificationChannel("radio").importance)
+        assertEquals(NotificationManager.IMPORTANCE_LOW, app.getSystemService(NotificationManager::class.java).getNotificationChannel("radio").importance)
         val foreground = manager.createForegroundNotification("radio")
         assertTrue(foreground.flags and Notification.FLAG_ONGOING_EVENT != 0 && foreground.category == Notification.CATEGORY_SERVICE)
 

@@ -132,6 +132,7 @@ class PlayerTest {
         settle()
         assertEquals("The Samples", text(activity, R.id.mini_player_title))
         assertEquals("Test Tone - The Samples", notificationText(Notification.EXTRA_TITLE))
+        assertEquals("The Samples", playerService.currentTrack.mediaMetadataCompat.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
 
         song.writeText(song.readText().replace("Test Tone", "Second Song").replace("5001", "5002"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
@@ -156,24 +157,28 @@ class PlayerTest {
         val song = File(root, "songonair.json")
         val base = System.getProperty(API.BASE_URL_PROPERTY)
         val radio = Station(7, "Polled", "", StationType.RADIO, "${base}live/main.wav", null, "${base}songonair.json", null, null)
+        val stop: (RadioPlayerService) -> Unit = { it.stop() }
+        val destroy: (RadioPlayerService) -> Unit = { stopPlayerService() }
         val cases = listOf(
-            Triple(radio, 15, false) to true,
-            Triple(radio.copy(stationType = StationType.PODCAST), 15, false) to false,
-            Triple(radio, 0, false) to false,
-            Triple(radio, 15, true) to false
+            Triple(radio, 15, null) to true,
+            Triple(radio.copy(stationType = StationType.PODCAST), 15, null) to false,
+            Triple(radio, 0, null) to false,
+            Triple(radio, 15, stop) to false,
+            Triple(radio, 15, destroy) to false
         )
         for ((case, polled) in cases) {
-            val (station, refresh, stopped) = case
+            val (station, refresh, end) = case
+            val service = playerService
             song.writeText(song.readText().replace(Regex("\"trackName\": \"[^\"]*\""), "\"trackName\": \"First\""))
-            playerService.songAirRefresh = refresh
-            playerService.prepare(station)
-            waitFor { playerService.currentSongOnair?.trackName == "First" }
+            service.songAirRefresh = refresh
+            service.prepare(station)
+            waitFor { service.currentSongOnair?.trackName == "First" }
             settle()
-            if (stopped) playerService.stop()
+            end?.invoke(service)
             song.writeText(song.readText().replace("\"First\"", "\"Later\""))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
-            if (polled) waitFor { playerService.currentSongOnair?.trackName == "Later" } else settle()
-            assertEquals(if (polled) "Later" else "First", playerService.currentSongOnair?.trackName)
+            if (polled) waitFor { service.currentSongOnair?.trackName == "Later" } else settle()
+            assertEquals(if (polled) "Later" else "First", service.currentSongOnair?.trackName)
         }
     }
 
@@ -184,6 +189,8 @@ class PlayerTest {
         assertNotNull(shadowOf(playerService).lastForegroundNotification)
         activity.onListFragmentInteraction(rock())
         waitFor { playerService.isPlaying() && actions() == listOf("Stop", "Pause") }
+        val channel = playerService.getSystemService(android.app.NotificationManager::class.java).getNotificationChannel(playerNotification().channelId)
+        assertTrue(channel.importance > android.app.NotificationManager.IMPORTANCE_NONE)
 
         app.sendBroadcast(Intent("pause-action").setPackage(app.packageName))
         waitFor { !playerService.isPlaying() && actions() == listOf("Stop", "Play") }

@@ -11,6 +11,8 @@ import com.google.android.gms.cast.framework.SessionManager
 import com.google.android.gms.cast.framework.SessionManagerListener
 import com.onesignal.OneSignal
 
+import net.zalmeza.radiolady.RadioPlayer.RadioPlayerService
+import net.zalmeza.radiolady.model.SongOnair
 import net.zalmeza.radiolady.model.Station
 import net.zalmeza.radiolady.model.StationType
 
@@ -56,9 +58,18 @@ class PushAndCastTest {
         val stream = "${apiServer.baseURL}live/main.wav"
         activity.onListFragmentInteraction(Station(101, "Lady Pop", "Pop hits", StationType.RADIO, stream, null, null, null, null))
         waitFor { playerService.isPlaying() }
+        val castChanges = mutableListOf<Boolean>()
+        playerService.addListener(object : RadioPlayerService.OnRadioPlayerServiceUpdateListener {
+            override fun onCastPlayerChange(isCastPlayer: Boolean) {
+                castChanges += isCastPlayer
+            }
+
+            override fun onSongOnAirUpdate(songOnair: SongOnair?) {}
+        })
 
         val session = mock(CastSession::class.java)
         listener.value.onSessionStarted(session, "session")
+        assertEquals(listOf(true), castChanges)
         val castPlayer = playerService.castPlayer as CastPlayer
         assertSame(castPlayer, controlView.player)
         assertEquals(Uri.parse(stream), castPlayer.currentMediaItem!!.localConfiguration!!.uri)
@@ -67,6 +78,7 @@ class PushAndCastTest {
         assertEquals(Player.STATE_IDLE, playerService.player.playbackState)
 
         listener.value.onSessionEnded(session, 0)
+        assertEquals(listOf(true, false), castChanges)
         assertSame(playerService.player, controlView.player)
         assertTrue(playerService.player.playWhenReady)
         waitFor { playerService.isPlaying() }

@@ -39,6 +39,7 @@ class StartupTest {
 
         val next = waitForStartedActivity(splash)
         assertEquals(MainActivity::class.java.name, next.component!!.className)
+        assertTrue(splash.isFinishing)
         val radio = next.getParcelableExtra<Radio>("radio")!!
         assertEquals("Radio Lady", radio.stationName)
         assertEquals(listOf("Our stations", "Latest episodes", "Around the web", "Featured"), radio.mainScreenList.map { it.title })

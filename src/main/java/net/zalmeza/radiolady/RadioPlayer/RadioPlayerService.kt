@@ -471,7 +471,7 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
                         val episodeId = it.replace("__PODCASTS_DETAILS__", "").toInt()
                         val episode: Episode? = androidAuto.podcastDetails[currentPodcastId]?.filter {
                             it.id == episodeId
-                        }?.first()?.apply {
+                        }?.firstOrNull()?.apply {
                             type = StationType.PODCAST
                         }
                         episode?.let { episode ->
@@ -484,7 +484,7 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
                     if (androidAuto.stations.size > 0) {
                         val stations = androidAuto.stations
                         // Station media ids are compared as integers against Station.id.
-                        stations.firstOrNull { it.id == mediaId.toInt() }?.let { station ->
+                        stations.firstOrNull { it.id == mediaId.toIntOrNull() }?.let { station ->
                             this@RadioPlayerService.station = station
                             // Poll interval falls back to 15 seconds when no radio data is loaded.
                             songAirRefresh = androidAuto.radio?.songAirRefresh ?: 15
@@ -562,7 +562,7 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
         val channelChat = NotificationChannel(
             channelId,
             channelName,
-            NotificationManager.IMPORTANCE_NONE
+            NotificationManager.IMPORTANCE_LOW
         )
         channelChat.lightColor = Color.BLUE
         channelChat.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE)
@@ -572,10 +572,11 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
     }
 
     /**
-     * Teardown order: stop playback, release the session, detach the notification from the player,
-     * then release the player.
+     * Teardown order: stop song polling and playback, release the session, detach the notification
+     * from the player, then release the player.
      */
     override fun onDestroy() {
+        songOnairHandler?.removeCallbacks(updateSongOnairTask)
         player.stop()
         mediaSession.release()
         playerNotificationManager.setPlayer(null)
@@ -777,7 +778,7 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
         if (this.currentPlayer == currentPlayer) {
             return
         }
-        mListener?.onCastPlayerChange(isCastPlayer())
+        mListener?.onCastPlayerChange(currentPlayer == castPlayer)
         // Position is read before stop(). An ended player hands over TIME_UNSET so the cast item
         // starts at its default position.
         val position = if (this.currentPlayer.playbackState == Player.STATE_ENDED) {

@@ -58,7 +58,7 @@ class DataSource {
      * Queries the default Realm outside a transaction on the calling thread.
      */
     fun isSongOnairExists(songOnair: SongOnair): Boolean {
-        val objectFromDB = Realm.getDefaultInstance().where(SongOnair::class.java).equalTo("trackId", songOnair.trackId).findFirst()
+        val objectFromDB = Realm.getDefaultInstance().use { it.where(SongOnair::class.java).equalTo("trackId", songOnair.trackId).findFirst() }
         return objectFromDB != null
     }
 

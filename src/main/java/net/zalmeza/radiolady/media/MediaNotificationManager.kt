@@ -213,12 +213,12 @@ class MediaNotificationManager(
     }
 
     fun createNotificationChannel(channelId: String, channelName: String): String? {
-        // IMPORTANCE_NONE plus PRIORITY_MIN in createForegroundNotification keep this channel's
-        // notifications from being shown.
+        // IMPORTANCE_LOW shows this channel's notifications, the player's with its controls, without
+        // sound; PRIORITY_MIN in createForegroundNotification keeps that one low on older Android.
         val channel = NotificationChannel(
             channelId,
             channelName,
-            NotificationManager.IMPORTANCE_NONE
+            NotificationManager.IMPORTANCE_LOW
         )
         channel.lightColor = Color.BLUE
         channel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE

@@ -105,9 +105,9 @@ class CurrentTrack {
         mediaMetadataCompat = MediaMetadataCompat.Builder()
             .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, bitmap)
             .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap)
-            .putString(MediaMetadata.KEY_TITLE, description)
-            .putString(MediaMetadata.KEY_ARTIST, subTitle)
-            .putString(MediaMetadata.KEY_ALBUM_TITLE, title)
+            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, description)
+            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, subTitle)
+            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, title)
             .build()
     }
 

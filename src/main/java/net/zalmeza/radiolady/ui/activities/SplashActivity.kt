@@ -88,5 +88,6 @@ class SplashActivity : AppCompatActivity() {
         // MainActivity receives the loaded Radio under the "radio" key, with request code 1.
         i.putExtra("radio", radio)
         startActivityForResult(i, 1)
+        finish()
     }
 }

@@ -168,9 +168,9 @@ class MainScreenRecyclerViewAdapter(
 
     private fun dpToPx(context: Context,dp: Int) : Int {
         val displayMetrics = context.resources.displayMetrics
-        // This scales by the screen's physical horizontal dpi over the 160 baseline. For example,
-        // with xdpi 480, 5 dp gives 5 * 3.0 = 15 px.
-        return (dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)).roundToInt()
+        // This scales by the screen's logical density dpi over the 160 baseline. For example,
+        // with densityDpi 480, 5 dp gives 5 * 3.0 = 15 px.
+        return (dp * (displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).roundToInt()
     }
 
     private fun getScreenWidth(context: Context) : Int {
@@ -265,7 +265,7 @@ class MainScreenRecyclerViewAdapter(
 
         fun bind(item: MainScreen) {
             // Each card is 80 dp narrower than the screen. For example, a 1080 px wide screen with
-            // xdpi 420 gives 80 dp = 210 px, so the card is 870 px wide.
+            // densityDpi 420 gives 80 dp = 210 px, so the card is 870 px wide.
             val viewWidth = (getScreenWidth(view.context) - dpToPx(view.context, 80))
             // Plain ViewGroup.LayoutParams replace those from inflation, so any margins set in the
             // layout file are dropped.

@@ -92,6 +92,7 @@ class MyMainScreenSectionRecyclerViewAdapter(
             }
             holder.recycleView.adapter = MainScreenRecyclerViewAdapter(section, mListener)
             holder.seeAll.visibility = View.GONE
+            holder.noContentView.visibility = View.GONE
         }
         // Replaces the title and inner adapter for the recently-played row.
         if (position == recentlyPlayedSection) {
@@ -110,7 +111,8 @@ class MyMainScreenSectionRecyclerViewAdapter(
             }
 
             // Runs on every change to the stored results. It rebuilds the newest-first list and
-            // updates the no-content view of the holder captured at this bind.
+            // updates the no-content view of the holder captured at this bind, the row's latest.
+            recentlyPlayedResult.removeAllChangeListeners()
             recentlyPlayedResult.addChangeListener { results ->
                 recentlyPlayedList = results.sort("date").toMutableList().asReversed()
                 recentlyPlayedadapter?.mValues = results.sort("date").toList().asReversed()
@@ -142,6 +144,7 @@ class MyMainScreenSectionRecyclerViewAdapter(
                 holder.noContentView.visibility = View.GONE
             }
 
+            savedTracksResult.removeAllChangeListeners()
             savedTracksResult.addChangeListener { results ->
                 val sectionSize =
                     if (savedTracksResult.size <= 10) savedTracksResult.size else 10

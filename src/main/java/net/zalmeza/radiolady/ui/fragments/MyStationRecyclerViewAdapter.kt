@@ -49,6 +49,8 @@ class MyStationRecyclerViewAdapter(
         // Rows with an empty subtitle collapse the subtitle line instead of leaving a blank gap.
         if(item.subtitle.isEmpty()) {
             holder.stationSubtitleView.visibility = View.GONE
+        } else {
+            holder.stationSubtitleView.visibility = View.VISIBLE
         }
 
         // Glide's into() replaces any earlier request on this ImageView, so a recycled row never

@@ -136,13 +136,16 @@ class OnAirFragment : Fragment() {
             // on air
             // update station logo picture
             if (radio.onairPicture.isNotEmpty() && radio.onairPictureRefresh > 0) {
-                // The main looper keeps the Glide load and view access on the UI thread.
+                // The main looper keeps the Glide load and view access on the UI thread. A view
+                // created again (back from the back stack) replaces the earlier view's loop.
+                pictureHandler?.removeCallbacks(updatePictureTask)
                 pictureHandler = Handler(Looper.getMainLooper())
                 pictureHandler?.post(updatePictureTask)
             }
 
             // update station main screen content
             if (radio.mainContentCount != 0 && radio.mainScreenContentRefresh > 0) {
+                mainScreenHandler?.removeCallbacks(updateMainScreenTask)
                 mainScreenHandler = Handler(Looper.getMainLooper())
                 mainScreenHandler?.post(updateMainScreenTask)
             }
@@ -262,7 +265,7 @@ class OnAirFragment : Fragment() {
 
             val radio = radio
             if(radio != null) {
-                val mainScreenList = radio.mainScreenList
+                val mainScreenList = model.mainScreenList
                 // Copies the list into the adapter's own list in place. The adapter keeps its
                 // instance, and equal content skips a full rebind.
                 if(mainScreenList != null && adapter.mValues != mainScreenList) {

@@ -81,6 +81,7 @@ class SavedSongsFragment : Fragment() {
 
 
 
+            savedSongsResult.removeAllChangeListeners()
             savedSongsResult.addChangeListener(object : RealmChangeListener<RealmResults<SongOnair>>{
                 override fun onChange(t: RealmResults<SongOnair>) {
                     // Each change recopies the full results, so additions, deletions and
