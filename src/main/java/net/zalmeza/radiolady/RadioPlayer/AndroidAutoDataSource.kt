@@ -64,8 +64,6 @@ class AndroidAutoDataSource {
 
                 val list = ArrayList<MediaBrowserCompat.MediaItem>()
 
-                model.menu.items.filter { it.menuType == MenuType.ALTERNATIVE }
-
                 // Stations come from the Android Auto endpoint
                 stationsAPIURL = Config.apiAutoradio
 
@@ -77,8 +75,8 @@ class AndroidAutoDataSource {
 
                 // The Podcasts node appears only when the menu has a PODCAST item, and only the
                 // first such item's apiURL is used.
-                model.menu.items.filter { it.menuType == MenuType.PODCAST }.takeIf { it.isNotEmpty() }?.let { list1 ->
-                    podcastsAPIURL = list1.first().apiURL
+                model.menu.items.filter { it.menuType == MenuType.PODCAST }.takeIf { it.isNotEmpty() }?.let { podcastItems ->
+                    podcastsAPIURL = podcastItems.first().apiURL
 
                     val description = MediaDescriptionCompat.Builder()
                         .setMediaId(PODCASTS_ROOT)
@@ -151,7 +149,7 @@ class AndroidAutoDataSource {
 
         // The key is PODCASTS_DETAILS followed by the podcast id, e.g. "__PODCASTS_DETAILS__42"
         // gives 42. A non-numeric remainder throws NumberFormatException.
-        val id = key.replace("__PODCASTS_DETAILS__", "").toInt()
+        val id = key.replace(PODCASTS_DETAILS, "").toInt()
 
         // Find the single podcast matching [id] in cache
         val podcast = this.podcasts.filter { it.id == id }.single()
@@ -184,12 +182,12 @@ class AndroidAutoDataSource {
             MediaStore.Audio.Media.ENTRY_CONTENT_TYPE -> {
                 // Focused selection for the media item.
                 // Extract the title or set to an empty string.
-                val mediaItem = extras.getString(MediaStore.EXTRA_MEDIA_TITLE) ?: ""
-                Timber.tag(TAG).d("Focused media search: title='${mediaItem}'")
+                val title = extras.getString(MediaStore.EXTRA_MEDIA_TITLE) ?: ""
+                Timber.tag(TAG).d("Focused media search: title='${title}'")
                 // Matching is a case-insensitive substring test, and the first station in list
                 // order wins. A missing title becomes "", which every title contains, so the first
                 // station is returned.
-                stations.firstOrNull { it.title.contains(mediaItem, true) }
+                stations.firstOrNull { it.title.contains(title, true) }
             }
             else -> null
         }

@@ -59,6 +59,36 @@ import net.zalmeza.radiolady.model.StationType
 
 import timber.log.Timber
 
+private const val MEDIA_SEARCH_SUPPORTED = "android.media.browse.SEARCH_SUPPORTED"
+
+private const val NOTIFICATION_ID = 1
+private const val CUSTOM_PLAY_ACTION = "play-action"
+private const val CUSTOM_PAUSE_ACTION = "pause-action"
+private const val CUSTOM_STOP_ACTION = "stop-action"
+
+const val BROWSABLE_ROOT = "/"
+/**
+ * Media ids of the browse nodes that AndroidAutoDataSource.getRoot creates.
+ */
+const val STATIONS_ROOT = "__STATIONS__"
+const val PODCASTS_ROOT = "__PODCASTS__"
+/**
+ * Prefix of a podcast's media id. The podcast id follows it, and AndroidAutoDataSource strips the
+ * prefix to parse that id.
+ */
+const val PODCASTS_DETAILS = "__PODCASTS_DETAILS__"
+
+private const val CONTENT_STYLE_SUPPORTED = "android.media.browse.CONTENT_STYLE_SUPPORTED"
+
+// Bundle extra indicating that the child content can be browsed.
+private const val CONTENT_STYLE_BROWSABLE_HINT = "android.media.browse.CONTENT_STYLE_BROWSABLE_HINT"
+
+// Bundle extra indicating that the child content can be played.
+private const val CONTENT_STYLE_PLAYABLE_HINT = "android.media.browse.CONTENT_STYLE_PLAYABLE_HINT"
+
+// Specifies a style where items under this heading should be displayed in a list
+private const val CONTENT_STYLE_LIST = 1
+
 class RadioPlayerService : MediaBrowserServiceCompat() {
 
     private var mListener: OnRadioPlayerServiceUpdateListener? = null
@@ -85,7 +115,7 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
 
     var songAirRefresh: Int = 0
     var currentSongOnair: SongOnair? = null
-    var titolone: String = "sampleradio"
+    var lastTitle: String = "sampleradio"
 
     val androidAuto = AndroidAutoDataSource()
 
@@ -125,22 +155,22 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
             currentTrack.updateWith(model, this@RadioPlayerService) {
                 // Notification and session metadata are rewritten only when the title changes, not
                 // on every poll that returns the same song.
-                if (titolone.equals(currentTrack.title).not()) {
-                    titolone = currentTrack.title
+                if (lastTitle != currentTrack.title) {
+                    lastTitle = currentTrack.title
                     playerNotificationManager.invalidate()
                     mediaSession.setMetadata(
                         MediaMetadataCompat.Builder()
                             .putString(
                                 MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE,
-                                "${currentTrack.subTitle}"
+                                currentTrack.subTitle
                             )
                             .putString(
                                 MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE,
                                 currentTrack.description + " - " + currentTrack.title
                             )
-                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, "${currentTrack.title}")
-                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "${currentTrack.description}")
-                            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "${currentTrack.subTitle}")
+                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentTrack.title)
+                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, currentTrack.description)
+                            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, currentTrack.subTitle)
                             .putString(
                                 MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI,
                                 currentTrack.bitmapURL
@@ -161,21 +191,21 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
     override fun onLoadChildren(parentMediaId: String, result: Result<List<MediaBrowserCompat.MediaItem>>) {
         var ok = false
         when (parentMediaId) {
-            "/" -> {
+            BROWSABLE_ROOT -> {
                 androidAuto.getRoot {
                     result.sendResult(it)
                     ok = true
                 }
             }
 
-            "__PODCASTS__" -> {
+            PODCASTS_ROOT -> {
                 androidAuto.getPodcasts {
                     result.sendResult(it)
                     ok = true
                 }
             }
 
-            "__STATIONS__" -> {
+            STATIONS_ROOT -> {
                 androidAuto.getStations {
                     result.sendResult(it)
                     ok = true
@@ -185,7 +215,7 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
 
         // Any id containing the marker lands here, not only exact matches. The id is remembered so
         // onPlayFromMediaId can find the episode list it came from.
-        if (parentMediaId.contains("__PODCASTS_DETAILS__", ignoreCase = true)) {
+        if (parentMediaId.contains(PODCASTS_DETAILS, ignoreCase = true)) {
             androidAuto.getPodcastsDetails(parentMediaId) {
                 currentPodcastId = parentMediaId
                 result.sendResult(it)
@@ -204,20 +234,20 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
     override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot {
 
         val extras = Bundle()
-        extras.putBoolean("android.media.browse.SEARCH_SUPPORTED", true)
+        extras.putBoolean(MEDIA_SEARCH_SUPPORTED, true)
         // Hint value 1 asks browsers to show items as a list.
-        extras.putBoolean("android.media.browse.CONTENT_STYLE_SUPPORTED", true)
+        extras.putBoolean(CONTENT_STYLE_SUPPORTED, true)
         // 1 = list item content style
         extras.putInt(
-            "android.media.browse.CONTENT_STYLE_BROWSABLE_HINT",
-            1
+            CONTENT_STYLE_BROWSABLE_HINT,
+            CONTENT_STYLE_LIST
         )
         extras.putInt(
-            "android.media.browse.CONTENT_STYLE_PLAYABLE_HINT",
-            1
+            CONTENT_STYLE_PLAYABLE_HINT,
+            CONTENT_STYLE_LIST
         )
 
-        return BrowserRoot("/", extras)
+        return BrowserRoot(BROWSABLE_ROOT, extras)
     }
 
 
@@ -283,7 +313,7 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
                 }
 
                 override fun getCurrentContentText(player: Player): String? {
-                    return currentTrack.subTitle + ""
+                    return currentTrack.subTitle
                 }
 
                 override fun getCurrentLargeIcon(
@@ -306,49 +336,49 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
             ): Map<String, NotificationCompat.Action> {
                 // setPackage keeps the broadcast inside this app. FLAG_IMMUTABLE is required for
                 // PendingIntents from Android S on.
-                val stopSelf =
-                    Intent("stop-action").setPackage(context.getPackageName())
-                stopSelf.putExtra("action", "stop-action")
+                val stopIntent =
+                    Intent(CUSTOM_STOP_ACTION).setPackage(context.packageName)
+                stopIntent.putExtra("action", CUSTOM_STOP_ACTION)
                 val stopAction = NotificationCompat.Action(
                     R.drawable.exo_icon_stop,
                     "Stop",
                     PendingIntent.getBroadcast(
                         context,
                         instanceId,
-                        stopSelf,
+                        stopIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                 )
-                val startSelf =
-                    Intent("play-action").setPackage(context.getPackageName())
-                startSelf.putExtra("action", "play-action")
+                val playIntent =
+                    Intent(CUSTOM_PLAY_ACTION).setPackage(context.packageName)
+                playIntent.putExtra("action", CUSTOM_PLAY_ACTION)
                 val startAction = NotificationCompat.Action(
                     R.drawable.exo_icon_play,
                     "Play",
                     PendingIntent.getBroadcast(
                         context,
                         instanceId,
-                        startSelf,
+                        playIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                 )
-                val pauseSelf =
-                    Intent("pause-action").setPackage(context.getPackageName())
-                pauseSelf.putExtra("action", "pause-action")
+                val pauseIntent =
+                    Intent(CUSTOM_PAUSE_ACTION).setPackage(context.packageName)
+                pauseIntent.putExtra("action", CUSTOM_PAUSE_ACTION)
                 val pauseAction = NotificationCompat.Action(
                     R.drawable.exo_icon_pause,
                     "Pause",
                     PendingIntent.getBroadcast(
                         context,
                         instanceId,
-                        pauseSelf,
+                        pauseIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                 )
                 return mutableMapOf(
-                    "stop-action" to stopAction,
-                    "play-action" to startAction,
-                    "pause-action" to pauseAction,
+                    CUSTOM_STOP_ACTION to stopAction,
+                    CUSTOM_PLAY_ACTION to startAction,
+                    CUSTOM_PAUSE_ACTION to pauseAction,
                 )
             }
 
@@ -356,24 +386,24 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
             // notification shows a single toggle.
             override fun getCustomActions(player: Player): MutableList<String> {
                 val custom = mutableListOf<String>()
-                custom.add("stop-action")
+                custom.add(CUSTOM_STOP_ACTION)
                 if (isPlaying()) {
-                    custom.add("pause-action")
+                    custom.add(CUSTOM_PAUSE_ACTION)
                 } else {
-                    custom.add("play-action")
+                    custom.add(CUSTOM_PLAY_ACTION)
                 }
                 return custom
             }
 
             override fun onCustomAction(player: Player, action: String, intent: Intent) {
                 when (action) {
-                    "stop-action" -> {
+                    CUSTOM_STOP_ACTION -> {
                         stop()
                     }
-                    "pause-action" -> {
+                    CUSTOM_PAUSE_ACTION -> {
                         pause()
                     }
-                    "play-action" -> {
+                    CUSTOM_PLAY_ACTION -> {
                         play()
                     }
                 }
@@ -467,8 +497,8 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
                     // Episode ids only resolve after a podcast detail list has been browsed. The
                     // id is the marker followed by the numeric episode id, e.g.
                     // "__PODCASTS_DETAILS__42" gives 42.
-                    if ((currentPodcastId.length > 0) && it.contains("__PODCASTS_DETAILS__", ignoreCase = true)) {
-                        val episodeId = it.replace("__PODCASTS_DETAILS__", "").toInt()
+                    if ((currentPodcastId.length > 0) && it.contains(PODCASTS_DETAILS, ignoreCase = true)) {
+                        val episodeId = it.replace(PODCASTS_DETAILS, "").toInt()
                         val episode: Episode? = androidAuto.podcastDetails[currentPodcastId]?.filter {
                             it.id == episodeId
                         }?.firstOrNull()?.apply {
@@ -559,15 +589,15 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
 
     /** Creates notification channel. */
     private fun createNotificationChannel(channelId: String, channelName: String): String {
-        val channelChat = NotificationChannel(
+        val channel = NotificationChannel(
             channelId,
             channelName,
             NotificationManager.IMPORTANCE_LOW
         )
-        channelChat.lightColor = Color.BLUE
-        channelChat.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE)
+        channel.lightColor = Color.BLUE
+        channel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
         val service = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        service.createNotificationChannel(channelChat)
+        service.createNotificationChannel(channel)
         return channelId
     }
 
@@ -670,7 +700,7 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
         this.station?.stream?.let { _ ->
             player.playWhenReady = false
         }
-        titolone = "Sampleradio"
+        lastTitle = "Sampleradio"
         this.station?.let { station ->
             currentTrack.updateWith(station, false, this) {
                 invalidateMetadata()
@@ -812,10 +842,6 @@ class RadioPlayerService : MediaBrowserServiceCompat() {
         return keySet().joinToString(lineSeparator) { key ->
             key.toString() + separator + get(key).toString()
         }
-    }
-
-    companion object {
-        private const val NOTIFICATION_ID = 1
     }
 
     private inner class MediaControllerCallback : MediaControllerCompat.Callback() {

@@ -8,6 +8,8 @@ import android.support.v4.media.MediaDescriptionCompat
 
 import com.google.gson.annotations.SerializedName
 
+import net.zalmeza.radiolady.RadioPlayer.PODCASTS_DETAILS
+
 data class Episode(
     @SerializedName("id") val id: Int,
     @SerializedName("title") val title: String,
@@ -79,7 +81,7 @@ data class Episode(
     val mediaItem: MediaBrowserCompat.MediaItem
         get() {
             val description = MediaDescriptionCompat.Builder()
-                .setMediaId("__PODCASTS_DETAILS__$id")
+                .setMediaId("$PODCASTS_DETAILS$id")
                 .setIconUri(Uri.parse(picture))
                 .setTitle(title)
                 .setSubtitle(subtitle)

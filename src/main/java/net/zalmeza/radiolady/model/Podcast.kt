@@ -8,6 +8,8 @@ import android.support.v4.media.MediaDescriptionCompat
 
 import com.google.gson.annotations.SerializedName
 
+import net.zalmeza.radiolady.RadioPlayer.PODCASTS_DETAILS
+
 /**
  * A podcast show; url is the document that lists its episodes.
  */
@@ -46,7 +48,7 @@ data class Podcast(
     val mediaItem: MediaBrowserCompat.MediaItem
         get() {
             val description = MediaDescriptionCompat.Builder()
-                .setMediaId("__PODCASTS_DETAILS__$id")
+                .setMediaId("$PODCASTS_DETAILS$id")
                 .setIconUri(Uri.parse(picture))
                 .setTitle(title)
                 .build()
