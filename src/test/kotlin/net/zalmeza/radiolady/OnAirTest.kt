@@ -174,8 +174,8 @@ class OnAirTest {
                 changes++
             }
         }
-        rows.recentlyPlayedadapter!!.registerAdapterDataObserver(counter)
-        rows.savedTracksadapter!!.registerAdapterDataObserver(counter)
+        rows.recentlyPlayedAdapter!!.registerAdapterDataObserver(counter)
+        rows.savedTracksAdapter!!.registerAdapterDataObserver(counter)
         DataSource().updateRecentlyPlayed(radio.mainScreenList[0].items[0])
         DataSource().addSongOnair(SongOnair("5001", "The Samples", "Test Tone", isSong = true))
         settle()

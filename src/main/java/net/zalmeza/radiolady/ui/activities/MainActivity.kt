@@ -8,7 +8,6 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
 import android.os.IBinder
-import android.os.Parcelable
 import android.os.Process
 import android.view.GestureDetector
 import android.view.KeyEvent
@@ -112,7 +111,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         setContentView(R.layout.activity_main)
         setSupportActionBar(toolbar)
         // The "radio" extra is required; without it this throws before any view is set up.
-        radio = intent.getParcelableExtra<Parcelable>("radio")!! as Radio
+        radio = intent.getParcelableExtra<Radio>("radio")!!
         sharedPreferences = getSharedPreferences(myPreferences, Context.MODE_PRIVATE)
         // Full-screen mode shows only the player with no action bar or drawer. Otherwise the
         // drawer menu drives the content.
@@ -145,11 +144,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         full_player.visibility = View.GONE
         full_player_full_screen_title.visibility = View.GONE
         // With an empty menu nothing is selected and the content area stays blank.
-        if (radio.menu!!.items.isEmpty() == false) {
+        if (radio.menu.items.isNotEmpty()) {
             val menuItem: MenuItem = nav_view.menu.getItem(0)
             onNavigationItemSelected(menuItem)
-            supportActionBar?.setTitle(radio!!.menu!!.items
-                .get(0)!!.label)
+            supportActionBar?.setTitle(radio.menu.items
+                .get(0).label)
             // This works because setupMenu gives the first item id 0.
             nav_view.menu.findItem(0).setChecked(true)
         }
@@ -193,8 +192,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // to map an id back to radio.menu. An icon name outside menu0..menu40 leaves the item
         // without an icon.
         var idCounter = 0
-        for (item in radio.menu!!.items) {
-            nav_view.menu.add(Menu.NONE, idCounter, idCounter, item!!.label)
+        for (item in radio.menu.items) {
+            nav_view.menu.add(Menu.NONE, idCounter, idCounter, item.label)
             when (item.icon) {
                 "menu0" -> nav_view.menu.findItem(idCounter).setIcon(R.drawable.menu0)
                 "menu1" -> nav_view.menu.findItem(idCounter).setIcon(R.drawable.menu1)
@@ -277,13 +276,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // The item id is used directly as a list index (see setupMenu).
-        val menuItem = radio.menu!!.items.get(
+        val menuItem = radio.menu.items.get(
             item.itemId
         )
         // Clears every detail screen pushed with addToBackStack, so switching sections never
         // returns to another section's details.
         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        toolbar.title = menuItem!!.label
+        toolbar.title = menuItem.label
         if (fragments[item.itemId] == null) {
             when (menuItem.menuType) {
                 MenuType.ONAIR -> fragments[item.itemId] =
@@ -316,49 +315,41 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onFragmentInteraction(uri: Uri) {}
     override fun onListFragmentInteraction(item: Station) {
-        if (item != null) {
-            play(item)
-        }
+        play(item)
     }
 
     override fun onPodcastListFragmentInteraction(item: Podcast) {
-        if (item != null) {
-            // Exactly one of podcast or VOD is passed; here it is the podcast and the VOD is null.
-            val fragment = EpisodeFragment.newInstance(
-                0, item, null, 1,
-                item.title
-            )
-            // Added to the back stack so Back returns to the podcast list.
-            supportFragmentManager.beginTransaction()
-                .replace(
-                    R.id.flContent, fragment!!,
-                    "PodcastDetailEpisodeFragment"
-                ).addToBackStack(null)
-                .commit()
-        }
+        // Exactly one of podcast or VOD is passed; here it is the podcast and the VOD is null.
+        val fragment = EpisodeFragment.newInstance(
+            0, item, null, 1,
+            item.title
+        )
+        // Added to the back stack so Back returns to the podcast list.
+        supportFragmentManager.beginTransaction()
+            .replace(
+                R.id.flContent, fragment,
+                "PodcastDetailEpisodeFragment"
+            ).addToBackStack(null)
+            .commit()
     }
 
     override fun onVODListFragmentInteraction(item: VOD) {
-        if (item != null) {
-            // Same as the podcast case, but with the VOD in the second slot and null for the
-            // podcast.
-            val fragment = EpisodeFragment.newInstance(
-                0, null, item, 1,
-                item.title
-            )
-            supportFragmentManager.beginTransaction()
-                .replace(
-                    R.id.flContent, fragment!!,
-                    "VODDetailEpisodeFragment"
-                ).addToBackStack(null)
-                .commit()
-        }
+        // Same as the podcast case, but with the VOD in the second slot and null for the
+        // podcast.
+        val fragment = EpisodeFragment.newInstance(
+            0, null, item, 1,
+            item.title
+        )
+        supportFragmentManager.beginTransaction()
+            .replace(
+                R.id.flContent, fragment,
+                "VODDetailEpisodeFragment"
+            ).addToBackStack(null)
+            .commit()
     }
 
     override fun onEpisodeListFragmentInteraction(item: Episode) {
-        if (item != null) {
-            play(item.station)
-        }
+        play(item.station)
     }
 
     override fun onPlayButton(button: MainScreenPlayButton) {
@@ -504,7 +495,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             updateUI(station)
             if (recentlyPlayed)
                 if (radio.recentlyPlayed)
-                    dataSource.updateRecentlyPlayed(station.mainScreen!!)
+                    dataSource.updateRecentlyPlayed(station.mainScreen)
             when (station.stationType) {
                 StationType.RADIO, StationType.PODCAST -> {
                     mini_player.visibility = View.VISIBLE
@@ -576,11 +567,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         mini_player_title.text = station.title
         full_player_title.text = station.title
         full_player_subtitle.text = station.subtitle
-        if (station.title.contains("")) {
-            full_player_title2.text = station.title
-        } else {
-            full_player_title2.text = "" + station.title
-        }
+        full_player_title2.text = station.title
         full_player_hd.isEnabled = station.hasHD
         // HD is shown as selected only for stations that have it, using the stored "hd" flag
         // (default false).
@@ -823,7 +810,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 supportFragmentManager.beginTransaction()
                     .replace(
                         R.id.flContent,
-                        fragment!!,
+                        fragment,
                         "MainScreenWebFragment"
                     )
                     .addToBackStack(null)

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
@@ -90,7 +89,6 @@ class VideoViewActivity : AppCompatActivity() {
     private fun initializePlayer() {
         val trackSelector = DefaultTrackSelector(this)
         val loadControl = DefaultLoadControl()
-        DefaultRenderersFactory(this)
         exoPlayer = SimpleExoPlayer.Builder(this)
             .setTrackSelector(trackSelector)
             .setLoadControl(loadControl)

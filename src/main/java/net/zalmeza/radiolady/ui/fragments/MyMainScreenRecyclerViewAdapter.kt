@@ -46,7 +46,7 @@ class MyMainScreenRecyclerViewAdapter(
         if (isSongOnair) {
             // isSongOnair is fixed at construction, so each adapter reads only one of the two
             // lists.
-            item = songValues.get(position) as SongOnair
+            item = songValues.get(position)
             holder.stationTitleView.setText(item.trackName)
             holder.stationSubtitleView.setText(item.artistName)
             // Load song album art
@@ -58,7 +58,7 @@ class MyMainScreenRecyclerViewAdapter(
             holder.songImageView.setVisibility(View.VISIBLE)
             holder.stationImageView.setVisibility(View.GONE)
         } else {
-            item = mValues.get(position) as MainScreen
+            item = mValues.get(position)
             holder.stationTitleView.setText(item.title)
             holder.stationSubtitleView.setText(item.subtitle)
             // Load station image

@@ -33,8 +33,8 @@ class MyMainScreenSectionRecyclerViewAdapter(
     val mValues: MutableList<MainScreenList>,
     private val mListener: OnAirFragment.OnSectionInteractionListener?
 ) : RecyclerView.Adapter<MyMainScreenSectionRecyclerViewAdapter.ViewHolder>() {
-    var recentlyPlayedadapter: MyMainScreenRecyclerViewAdapter? = null
-    var savedTracksadapter: MyMainScreenRecyclerViewAdapter? = null
+    var recentlyPlayedAdapter: MyMainScreenRecyclerViewAdapter? = null
+    var savedTracksAdapter: MyMainScreenRecyclerViewAdapter? = null
 
     /**
      * -1 means the row is absent. The real indexes are assigned in getItemCount, so binding relies
@@ -46,8 +46,8 @@ class MyMainScreenSectionRecyclerViewAdapter(
     private var recentlyPlayedList: MutableList<MainScreen> = mutableListOf()
     private var savedTracksList: MutableList<SongOnair> = mutableListOf()
 
-    private lateinit var recentlyPlayedResult: RealmResults<MainScreen>
-    private lateinit var savedTracksResult: RealmResults<SongOnair>
+    private var recentlyPlayedResult: RealmResults<MainScreen>
+    private var savedTracksResult: RealmResults<SongOnair>
 
     init {
         recentlyPlayedResult = Realm.getDefaultInstance().where(MainScreen::class.java).findAll()
@@ -99,8 +99,8 @@ class MyMainScreenSectionRecyclerViewAdapter(
             holder.sectionTitleView.text = context.getString(R.string.mainscreen_section_recentlyPlayed)
             holder.seeAll.visibility = View.GONE
 
-            recentlyPlayedadapter = MyMainScreenRecyclerViewAdapter(recentlyPlayedList, mutableListOf(), mListener, false)
-            holder.recycleView.adapter = recentlyPlayedadapter
+            recentlyPlayedAdapter = MyMainScreenRecyclerViewAdapter(recentlyPlayedList, mutableListOf(), mListener, false)
+            holder.recycleView.adapter = recentlyPlayedAdapter
 
             // Show no content message
             if (recentlyPlayedList.isEmpty()) {
@@ -115,8 +115,8 @@ class MyMainScreenSectionRecyclerViewAdapter(
             recentlyPlayedResult.removeAllChangeListeners()
             recentlyPlayedResult.addChangeListener { results ->
                 recentlyPlayedList = results.sort("date").toMutableList().asReversed()
-                recentlyPlayedadapter?.mValues = results.sort("date").toList().asReversed()
-                recentlyPlayedadapter?.notifyDataSetChanged()
+                recentlyPlayedAdapter?.mValues = results.sort("date").toList().asReversed()
+                recentlyPlayedAdapter?.notifyDataSetChanged()
 
                 // Show no content message
                 if (recentlyPlayedList.isEmpty()) {
@@ -133,8 +133,8 @@ class MyMainScreenSectionRecyclerViewAdapter(
 
             // Saved songs go in the second list argument, and the first is left empty. Recently
             // played uses the opposite arrangement.
-            savedTracksadapter = MyMainScreenRecyclerViewAdapter(mutableListOf(), savedTracksList, mListener, true)
-            holder.recycleView.adapter = savedTracksadapter
+            savedTracksAdapter = MyMainScreenRecyclerViewAdapter(mutableListOf(), savedTracksList, mListener, true)
+            holder.recycleView.adapter = savedTracksAdapter
 
             // Show no content message
             if (savedTracksList.isEmpty()) {
@@ -150,8 +150,8 @@ class MyMainScreenSectionRecyclerViewAdapter(
                     if (savedTracksResult.size <= 10) savedTracksResult.size else 10
                 savedTracksList =
                     results.sort("date").toMutableList().asReversed().subList(0, sectionSize)
-                savedTracksadapter?.songValues = savedTracksList.toList()
-                savedTracksadapter?.notifyDataSetChanged()
+                savedTracksAdapter?.songValues = savedTracksList.toList()
+                savedTracksAdapter?.notifyDataSetChanged()
 
                 // Show no content message
                 if (savedTracksList.isEmpty()) {

@@ -23,7 +23,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.google.android.exoplayer2.Player
 
+import net.zalmeza.radiolady.Config
 import net.zalmeza.radiolady.R
 import net.zalmeza.radiolady.api.API
 import net.zalmeza.radiolady.api.ApiCallback
@@ -79,7 +81,7 @@ class OnAirFragment : Fragment() {
 
         if(radio != null) {
             view.findViewById<TextView>(R.id.radio_name).text = radio.stationName
-            view.findViewById<View>(R.id.bgView).alpha=0.5F
+            view.findViewById<View>(R.id.bgView).alpha=Config.mainScreenBgAlpha.toFloat()
             view.findViewById<ImageView>(R.id.bgImage).visibility = View.VISIBLE
 
             // not refreshable
@@ -196,17 +198,16 @@ class OnAirFragment : Fragment() {
     }
 
     fun updateOnAirButtonState(playWhenReady: Boolean, playbackState: Int) {
-        // player playback states: 1 idle, 2 buffering, 3 ready, 4 ended
         when(playbackState) {
-            2 -> currentOnAirButtonState = OnAirPlayButtonState.LOADING
-            3 ->
+            Player.STATE_BUFFERING -> currentOnAirButtonState = OnAirPlayButtonState.LOADING
+            Player.STATE_READY ->
                 currentOnAirButtonState = if (playWhenReady) {
                     OnAirPlayButtonState.PLAYING
                 } else {
                     OnAirPlayButtonState.STOPPED
                 }
-            4 -> currentOnAirButtonState = OnAirPlayButtonState.STOPPED
-            1 -> currentOnAirButtonState = OnAirPlayButtonState.STOPPED
+            Player.STATE_ENDED -> currentOnAirButtonState = OnAirPlayButtonState.STOPPED
+            Player.STATE_IDLE -> currentOnAirButtonState = OnAirPlayButtonState.STOPPED
         }
 
         // Without a view (another section is showing) the state is only kept, for onCreateView.
@@ -268,7 +269,7 @@ class OnAirFragment : Fragment() {
                 val mainScreenList = model.mainScreenList
                 // Copies the list into the adapter's own list in place. The adapter keeps its
                 // instance, and equal content skips a full rebind.
-                if(mainScreenList != null && adapter.mValues != mainScreenList) {
+                if(adapter.mValues != mainScreenList) {
                     adapter.mValues.clear()
                     adapter.mValues.addAll(mainScreenList)
                     adapter.notifyDataSetChanged()

@@ -76,7 +76,7 @@ class PodcastsFragment : Fragment() {
         activity.supportActionBar?.title = title
 
 
-        var view = inflater.inflate(R.layout.fragment_podcast_list, container, false)
+        val view = inflater.inflate(R.layout.fragment_podcast_list, container, false)
 
         // Switched on by hand for the first load; both callback branches switch it off.
         view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)!!.isRefreshing = true
@@ -152,11 +152,11 @@ class PodcastsFragment : Fragment() {
             // the request; another failure opens a new dialog.
             builder.setMessage(it.getString(R.string.base_error))
                     .setCancelable(false)
-                    .setPositiveButton(it.getString(R.string.base_retry)) { dialog, id ->
+                    .setPositiveButton(it.getString(R.string.base_retry)) { _, _ ->
                         this@PodcastsFragment.view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = true
                         api.getPodcasts(url, callback)
                     }
-                    .setNegativeButton(it.getString(R.string.tracks_dialog_cancel)) { dialog, id ->
+                    .setNegativeButton(it.getString(R.string.tracks_dialog_cancel)) { dialog, _ ->
                         dialog.cancel()
                     }
             val alert = builder.create()

@@ -157,11 +157,11 @@ class StationsFragment : Fragment() {
             // opens another dialog.
             builder.setMessage(it.getString(R.string.base_error))
                     .setCancelable(false)
-                    .setPositiveButton(it.getString(R.string.base_retry)) { dialog, id ->
+                    .setPositiveButton(it.getString(R.string.base_retry)) { _, _ ->
                         this@StationsFragment.view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = true
                         api.getStations(url, callback)
                     }
-                    .setNegativeButton(it.getString(R.string.tracks_dialog_cancel)) { dialog, id ->
+                    .setNegativeButton(it.getString(R.string.tracks_dialog_cancel)) { dialog, _ ->
                         dialog.cancel()
                     }
             val alert = builder.create()
