@@ -1,5 +1,6 @@
 package net.zalmeza.radiolady.api
 
+import net.zalmeza.radiolady.Config
 import net.zalmeza.radiolady.model.MainScreenList
 import net.zalmeza.radiolady.model.PodcastDetailResponse
 import net.zalmeza.radiolady.model.PodcastsResponse
@@ -19,7 +20,7 @@ interface FSService {
      * This path is relative to the Retrofit base URL. The other calls take a full URL when they
      * are made.
      */
-    @GET("startup.php")
+    @GET(Config.apiStartup)
     fun fetchRoot(): Call<RootResponse>
 
     @GET

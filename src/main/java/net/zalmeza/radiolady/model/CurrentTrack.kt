@@ -92,9 +92,9 @@ class CurrentTrack {
         mediaDescription = MediaDescriptionCompat.Builder()
             .setMediaId(id)
             .setIconUri(Uri.parse(bitmapURL ?: ""))
-            .setTitle("" + title)
-            .setSubtitle("" + description)
-            .setDescription("" + subTitle)
+            .setTitle(title)
+            .setSubtitle(description)
+            .setDescription(subTitle)
             .build()
     }
 
@@ -112,16 +112,16 @@ class CurrentTrack {
     }
 
     private fun updateMediaQueueItem() {
-        val movieMetadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC)
-        movieMetadata.putString(MediaMetadata.KEY_TITLE, description)
-        movieMetadata.putString(MediaMetadata.KEY_ARTIST, subTitle)
-        movieMetadata.putString(MediaMetadata.KEY_ALBUM_TITLE, title)
-        bitmapURL?.let { movieMetadata.addImage(WebImage(Uri.parse(it))) }
+        val metadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC)
+        metadata.putString(MediaMetadata.KEY_TITLE, description)
+        metadata.putString(MediaMetadata.KEY_ARTIST, subTitle)
+        metadata.putString(MediaMetadata.KEY_ALBUM_TITLE, title)
+        bitmapURL?.let { metadata.addImage(WebImage(Uri.parse(it))) }
         // A missing stream becomes an empty content id.
         val mediaInfo = MediaInfo.Builder(stream ?: "")
             .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
             .setContentType("audio/x-unknown")
-            .setMetadata(movieMetadata)
+            .setMetadata(metadata)
             .build()
         mediaQueueItem = MediaQueueItem.Builder(mediaInfo)
             .build()

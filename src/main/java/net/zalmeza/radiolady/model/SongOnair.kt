@@ -59,7 +59,7 @@ open class SongOnair(
 
     companion object CREATOR : Parcelable.Creator<SongOnair> {
         override fun createFromParcel(parcel: Parcel): SongOnair {
-            val songOnair = SongOnair(
+            return SongOnair(
                     parcel.readString(),
                     parcel.readString(),
                     parcel.readString(),
@@ -68,7 +68,6 @@ open class SongOnair(
                     parcel.readString(),
                     parcel.readString()
             )
-            return songOnair
         }
 
         override fun newArray(size: Int): Array<SongOnair?> {
