@@ -128,7 +128,9 @@ class PlayerTest {
         val activity = launchMain().get()
         val song = File(root, "songonair.json")
         activity.findViewById<View>(R.id.main_onair_play_button).performClick()
-        waitFor { text(activity, R.id.mini_player_subtitle) == "Test Tone" && sessionTitle() == "Test Tone" }
+        // The session's first song metadata can be replaced by the connector's as the stream and the
+        // station's picture arrive, so here the wait is for the service to have written it.
+        waitFor { text(activity, R.id.mini_player_subtitle) == "Test Tone" && playerService.lastTitle == "Test Tone" }
         settle()
         assertEquals("The Samples", text(activity, R.id.mini_player_title))
         assertEquals("Test Tone - The Samples", notificationText(Notification.EXTRA_TITLE))
