@@ -264,7 +264,6 @@ class OnAirFragment : Fragment() {
         override fun onSuccess(model: Radio) {
             view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
 
-            val radio = radio
             if(radio != null) {
                 val mainScreenList = model.mainScreenList
                 // Copies the list into the adapter's own list in place. The adapter keeps its
