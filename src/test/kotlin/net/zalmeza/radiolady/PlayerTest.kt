@@ -1,6 +1,7 @@
 package net.zalmeza.radiolady
 
 import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -191,8 +192,8 @@ class PlayerTest {
         assertNotNull(shadowOf(playerService).lastForegroundNotification)
         activity.onListFragmentInteraction(rock())
         waitFor { playerService.isPlaying() && actions() == listOf("Stop", "Pause") }
-        val channel = playerService.getSystemService(android.app.NotificationManager::class.java).getNotificationChannel(playerNotification().channelId)
-        assertTrue(channel.importance > android.app.NotificationManager.IMPORTANCE_NONE)
+        val channel = playerService.getSystemService(NotificationManager::class.java).getNotificationChannel(playerNotification().channelId)
+        assertTrue(channel.importance > NotificationManager.IMPORTANCE_NONE)
 
         app.sendBroadcast(Intent("pause-action").setPackage(app.packageName))
         waitFor { !playerService.isPlaying() && actions() == listOf("Stop", "Play") }
@@ -248,7 +249,7 @@ class PlayerTest {
     }
 
     private fun playerNotification() =
-        shadowOf(playerService.getSystemService(android.app.NotificationManager::class.java)).allNotifications.last()
+        shadowOf(playerService.getSystemService(NotificationManager::class.java)).allNotifications.last()
 
     private fun notificationText(key: String) = playerNotification().extras.getCharSequence(key).toString()
 
